@@ -1,0 +1,9 @@
+package com.vortex.tool.waterpipe;
+
+/**
+ * 管线走向
+ */
+public enum PipeDirection {
+    FORWARD,
+    BACK
+}
