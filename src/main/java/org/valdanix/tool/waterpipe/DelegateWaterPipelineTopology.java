@@ -114,7 +114,7 @@ public class DelegateWaterPipelineTopology implements IWaterPipelineTopology {
     }
 
     public double getMaxLat() {
-        return topology.getMinLon();
+        return topology.getMaxLat();
     }
 
     @Override
