@@ -110,11 +110,12 @@ public class BackwardWaterPipelineTopology extends AbstractWaterPipelineTopology
             if (pipe.getDirection() == direction) {// 逆向管线
                 WaterPipeline parent = null;
                 // An already visited pipe reuses the pipeline indexed under this point's number
-                // whose end point is this same object, instead of creating a new one.
+                // whose end point is this same object and whose pipe is this pipe, instead of
+                // creating a new one.
                 if (pipe.isMarked()) {// 已访问过的管线
                     List<WaterPipeline> pipelines = endNoMap.get(startPoint.getNo());
                     for (WaterPipeline pl : pipelines) {
-                        if (pl.getEndPoint() == pipeline.getStartPoint()) {
+                        if (pl.getEndPoint() == pipeline.getStartPoint() && pl.getPipe() == pipe) {
                             parent = pl;
                         }
                     }

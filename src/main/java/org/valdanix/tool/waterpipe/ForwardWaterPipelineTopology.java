@@ -132,14 +132,14 @@ public class ForwardWaterPipelineTopology extends AbstractWaterPipelineTopology{
             if (pipe.getDirection() == direction) {
                 WaterPipeline child = null;
                 // A marked pipe already has a pipeline in startNoMap; the one whose start point is
-                // this parent's end point, compared by reference, is reused. If none matches,
-                // child stays null and setPipe throws.
+                // this parent's end point and whose pipe is this pipe, compared by reference, is
+                // reused. If none matches, child stays null and setPipe throws.
                 if (pipe.isMarked()) {  //经过标记
                     // Assumes startNoMap holds a list for this point whenever a marked pipe
                     // reaches it; a missing entry throws on iteration.
                     List<WaterPipeline> pipelines = startNoMap.get(endPoint.getNo());
                     for (WaterPipeline pl : pipelines) {
-                        if (pl.getStartPoint() == pipeline.getEndPoint()) {
+                        if (pl.getStartPoint() == pipeline.getEndPoint() && pl.getPipe() == pipe) {
                             child = pl;
                         }
                     }
