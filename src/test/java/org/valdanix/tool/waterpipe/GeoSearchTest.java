@@ -5,6 +5,7 @@ import com.vortex.tool.waterpipe.PipeDirection;
 import com.vortex.tool.waterpipe.geo.IGpsPoint;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -43,6 +44,16 @@ public class GeoSearchTest {
         assertEquals(asList("A"), nos(indexed.searchCircle(at(10.0, 50.0), 100)));
         assertEquals(asList("A"), nos(indexed.searchPolygon(asList(at(9.9995, 49.9995), at(10.0005, 49.9995),
                 at(10.0005, 50.0005), at(9.9995, 50.0005)))));
+
+        // a default locale that writes a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(asList("A", "B"), nos(new IndexedWaterPipelineTopology(topology)
+                    .searchRectangle(at(9, 49), at(11, 51))));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

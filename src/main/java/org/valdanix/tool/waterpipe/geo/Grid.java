@@ -5,6 +5,7 @@ import com.vortex.tool.waterpipe.geo.IGpsPoint;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import lombok.Data;
@@ -94,8 +95,8 @@ public class Grid {
         this.endLat = endLat;
         // The center is rounded to 7 decimal places so that children built from it share exactly
         // the same boundary value; for 0.0 and 0.015 the center becomes 0.0075.
-        centerLon = Double.parseDouble(String.format("%.7f", (startLon + endLon) / 2));
-        centerLat = Double.parseDouble(String.format("%.7f", (startLat + endLat) / 2));
+        centerLon = Double.parseDouble(String.format(Locale.ROOT, "%.7f", (startLon + endLon) / 2));
+        centerLat = Double.parseDouble(String.format(Locale.ROOT, "%.7f", (startLat + endLat) / 2));
     }
 
     /**
