@@ -21,7 +21,7 @@ public class ListUtil {
 		int size = a.size();
 		int index = -1;
 		// Finds the first rotation offset, checking a for b's head and b for a's head at each
-		// step. Repeated elements can make a rotation match fail.
+		// step. Where the lists differ at that offset, the later offsets holding that head are tried.
 		T aOne = a.get(0);
 		T bOne = b.get(0);
 		boolean tag = true;
@@ -49,7 +49,13 @@ public class ListUtil {
 			T out = outer.get(outerIndex);
 			T in = inner.get(i);
 			if (!Objects.equals(out, in)) {
-				return false;
+				do {
+					index++;
+				} while (index < size && !Objects.equals(inner.get(0), outer.get(index)));
+				if (index >= size) {
+					return false;
+				}
+				i = -1;
 			}
 		}
 		return true;
