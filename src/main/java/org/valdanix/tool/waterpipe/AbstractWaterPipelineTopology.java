@@ -282,12 +282,12 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
         // this reason the check must run after all pipelines are built.
         List<IWaterPoint> isolatePoints = markedPoints.stream().filter(point ->
                 !point.isMarked()).map(point ->
-                (IWaterPoint) point.get()
+                point.get()
         ).collect(Collectors.toList());
 
         List<IWaterPipe> isolatePipes = markedPipes.stream().filter(pipe ->
                 !pipe.isMarked()).map(pipe ->
-                (IWaterPipe) pipe.get()
+                pipe.get()
         ).collect(Collectors.toList());
         isolateNodes.addAll(isolatePoints);
         isolateNodes.addAll(isolatePipes);
@@ -456,7 +456,7 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
 
     @Override
     public IWaterPoint getPointByNo(String no) {
-        return (IWaterPoint) pointsMap.get(no);
+        return pointsMap.get(no);
     }
 
     @Override

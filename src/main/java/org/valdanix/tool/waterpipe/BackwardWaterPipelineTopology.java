@@ -94,14 +94,14 @@ public class BackwardWaterPipelineTopology extends AbstractWaterPipelineTopology
             return;
         }
         // start from this point
-        List<MarkedWaterPipe> startPipes = startNoPipesMap.get(((IWaterPoint) startPoint).getNo());
+        List<MarkedWaterPipe> startPipes = startNoPipesMap.get(startPoint.getNo());
         if (startPipes != null) {
-            buildParentsFromPipe(pipeline, (IWaterPoint) startPoint, startPipes, PipeDirection.BACK);
+            buildParentsFromPipe(pipeline, startPoint, startPipes, PipeDirection.BACK);
         }
         // forward from this point
-        List<MarkedWaterPipe> endPipes = endNoPipesMap.get(((IWaterPoint) startPoint).getNo());
+        List<MarkedWaterPipe> endPipes = endNoPipesMap.get(startPoint.getNo());
         if (endPipes != null) {
-            buildParentsFromPipe(pipeline, (IWaterPoint) startPoint, endPipes, PipeDirection.FORWARD);
+            buildParentsFromPipe(pipeline, startPoint, endPipes, PipeDirection.FORWARD);
         }
     }
 

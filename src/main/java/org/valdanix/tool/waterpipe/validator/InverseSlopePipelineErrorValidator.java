@@ -1,6 +1,5 @@
 package org.valdanix.tool.waterpipe.validator;
 
-import com.vortex.tool.waterpipe.IWaterPipe;
 import com.vortex.tool.waterpipe.MarkedWaterPipe;
 import com.vortex.tool.waterpipe.PipeDirection;
 import com.vortex.tool.waterpipe.WaterPipeline;
@@ -19,14 +18,14 @@ public class InverseSlopePipelineErrorValidator extends AbstractPipelineErrorVal
 		}
 		// FORWARD flow requires the start to be no lower than the end. BACK flow requires the
 		// reverse.
-		if(((IWaterPipe) pipe).getDirection() == PipeDirection.FORWARD) {
-			if(((IWaterPipe) pipe).getStartElev()<((IWaterPipe) pipe).getEndElev()) {
+		if(pipe.getDirection() == PipeDirection.FORWARD) {
+			if(pipe.getStartElev()<pipe.getEndElev()) {
 				return createError(pipeline);
 			}
 			
-		}else if(((IWaterPipe) pipe).getDirection() == PipeDirection.BACK) {
+		}else if(pipe.getDirection() == PipeDirection.BACK) {
 			// Equal elevations are never flagged.
-			if(((IWaterPipe) pipe).getEndElev()<((IWaterPipe) pipe).getStartElev()) {
+			if(pipe.getEndElev()<pipe.getStartElev()) {
 				return createError(pipeline);
 			}
 		}
