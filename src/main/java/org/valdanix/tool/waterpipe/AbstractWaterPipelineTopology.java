@@ -369,8 +369,6 @@ public abstract class AbstractWaterPipelineTopology implements IWaterPipelineTop
     private void findCircle(WaterPipeline pipeline, List<List<String>> circleLines) {
         // The path starts with the pipeline's two point numbers. Each child branch gets its own
         // copies, so sibling branches never see each other's visited numbers.
-        Set<String> nodeNoSet = new HashSet<>();
-        nodeNoSet.add(pipeline.getEndPoint().getNo());
         List<String> nodeNos = new ArrayList<>();
         nodeNos.add(pipeline.getStartPoint().getNo());
         nodeNos.add(pipeline.getEndPoint().getNo());

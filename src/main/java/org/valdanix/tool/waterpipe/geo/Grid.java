@@ -127,8 +127,7 @@ public class Grid {
      * 纵坐标轴距离
      */
     private double latDistance() {
-        double distance = Math.abs(startLat - endLat);
-        return distance;
+        return Math.abs(startLat - endLat);
     }
 
     /**
