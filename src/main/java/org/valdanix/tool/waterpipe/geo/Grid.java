@@ -138,12 +138,12 @@ public class Grid {
      * lon>=centerLon lat>=centerLat  fourth
      */
     private Grid findGrid(IGpsPoint point) {
-        short isLeft = point.getLon() < centerLon ? firstMask : secondMask;
-        short isUp = point.getLat() < centerLat ? firstMask : thirdMask;
+        short lonMask = point.getLon() < centerLon ? firstMask : secondMask;
+        short latMask = point.getLat() < centerLat ? firstMask : thirdMask;
         // The masks are bit flags: bit 0 (0x0001) marks the east half and bit 4 (0x0010) marks the
         // north half, so OR-ing them yields one of the four quadrant constants; the 0xff mask
         // leaves all four values unchanged.
-        short mask = (short) ((isLeft | isUp) & 0xff);
+        short mask = (short) ((lonMask | latMask) & 0xff);
         return getOrCreateGrid(mask);
     }
 

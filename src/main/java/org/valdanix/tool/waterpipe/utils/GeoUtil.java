@@ -75,8 +75,8 @@ public class GeoUtil {
 	private static double calDiffLonDegree(double radius,double radLat) {
 		// Inverts the haversine with zero latitude delta; the cosine shrinks toward the poles,
 		// widening the longitude span. At a pole the division is by zero.
-		double radLonDelta1 = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(radius/(EARTH_RADIUS*2)),2) / ( Math.cos(radLat) * Math.cos(radLat))));
-		return Math.abs(radLonDelta1)/Math.PI*180d;
+		double radLonDelta = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(radius/(EARTH_RADIUS*2)),2) / ( Math.cos(radLat) * Math.cos(radLat))));
+		return Math.abs(radLonDelta)/Math.PI*180d;
 	}
 	public static Rectangle calPolygonOuterRectangle(List<IGpsPoint> points) {
 		// Sentinels lie outside valid degree ranges; an empty list returns this inverted box

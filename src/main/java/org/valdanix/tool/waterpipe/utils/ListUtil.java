@@ -24,24 +24,24 @@ public class ListUtil {
 		// step. Where the lists differ at that offset, the later offsets holding that head are tried.
 		T aOne = a.get(0);
 		T bOne = b.get(0);
-		boolean tag = true;
+		boolean indexInA = true;
 		for (int i = 0; i < size; i++) {
 			if (Objects.equals(bOne, a.get(i))) {
 				index = i;
-				tag = true;// 以a的索引位置
+				indexInA = true;// 以a的索引位置
 				break;
 			}
 			if (Objects.equals(aOne, b.get(i))) {
 				index = i;
-				tag = false;// 以b的索引位置
+				indexInA = false;// 以b的索引位置
 				break;
 			}
 		}
 		if (index < 0) {
 			return false;
 		}
-		List<T> outer = tag ? a : b;
-		List<T> inner = tag ? b : a;
+		List<T> outer = indexInA ? a : b;
+		List<T> inner = indexInA ? b : a;
 		for (int i = 0; i < a.size(); i++) {
 			int outerIndex = index + i;
 			// Wraps the offset, so a 4-element list at offset 3 reads indices 3, 0, 1, 2.
