@@ -58,10 +58,10 @@ public class GeoIndex {
         this.endLon = endLon + 0.01;
         this.endLat = endLat + 0.01;
 
-        this.startLon = this.startLon < -180 ? -180 : this.startLon;
-        this.startLat = this.startLat < -90 ? -90 : this.startLat;
-        this.endLon = this.endLon > 180 ? 180 : this.endLon;
-        this.endLat = this.endLat > 90 ? 90 : this.endLat;
+        this.startLon = this.startLon < -Grid.maxLon ? -Grid.maxLon : this.startLon;
+        this.startLat = this.startLat < -Grid.maxLat ? -Grid.maxLat : this.startLat;
+        this.endLon = this.endLon > Grid.maxLon ? Grid.maxLon : this.endLon;
+        this.endLat = this.endLat > Grid.maxLat ? Grid.maxLat : this.endLat;
         // The leading 0 passed to Grid is its first argument, taken here as the root level.
         grid = new Grid(0, this.startLon, this.startLat, this.endLon, this.endLat);
     }
