@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ForwardWaterPipelineTopology extends AbstractWaterPipelineTopology{
     /**
-     * Unused in the shown code; kept for logging within this topology.
+     * Not used yet; kept for logging within this topology.
      */
     private static final Logger log = LoggerFactory.getLogger(ForwardWaterPipelineTopology.class);
 

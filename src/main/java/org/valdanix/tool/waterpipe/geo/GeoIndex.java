@@ -62,7 +62,7 @@ public class GeoIndex {
         this.startLat = this.startLat < -Grid.maxLat ? -Grid.maxLat : this.startLat;
         this.endLon = this.endLon > Grid.maxLon ? Grid.maxLon : this.endLon;
         this.endLat = this.endLat > Grid.maxLat ? Grid.maxLat : this.endLat;
-        // The leading 0 passed to Grid is its first argument, taken here as the root level.
+        // The root grid is layer 0.
         grid = new Grid(0, this.startLon, this.startLat, this.endLon, this.endLat);
     }
 
